@@ -119,7 +119,7 @@ static String  x ;
 			  commenText.setText("not available");
 		  }
 		  if (info_textView.getText().toString().length()<1){
-			  info_textView.setText("not availble");
+			  info_textView.setText("not available");
 		  }
 		  avalable_tradesButton.setVisibility(View.VISIBLE);
 		  
