@@ -9,7 +9,9 @@ import static selvonia.drug_index.Screens.*;
 
 import android.app.AlertDialog;
 import android.os.Environment;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,7 +56,14 @@ public class ScientificScreensTest {
 	/** Job 4: a stored name, in any case, shows its brief info and notes. */
 	@Test
 	public void lookupShowsBriefInfoAndNotes() {
-		scientific_name screen = search("aspirin");
+		tap(main, R.id.scientific_button);
+		scientific_name screen = follow(main);
+		AutoCompleteTextView box = (AutoCompleteTextView) screen.findViewById(R.id.autoCompleteTextView1);
+		box.setText("as");
+		waitFor(() -> box.getAdapter().getCount() == 1);
+		assertEquals("Aspirin", ((TextView) box.getAdapter().getView(0, null, new LinearLayout(screen))).getText().toString());
+		box.setText("aspirin");
+		tap(screen, R.id.search_button);
 		assertEquals("Pain reliever", text(screen, R.id.show_infotextView2));
 		assertEquals("Take after meals", text(screen, R.id.comment_textView2));
 		assertTrue(shown(screen, R.id.show_infotextView2) && shown(screen, R.id.button4));
