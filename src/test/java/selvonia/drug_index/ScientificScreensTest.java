@@ -9,9 +9,7 @@ import static selvonia.drug_index.Screens.*;
 
 import android.app.AlertDialog;
 import android.os.Environment;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,7 +21,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.Arrays;
-import java.util.List;
 
 import torrotra.egptiandrugindex.R;
 
@@ -45,24 +42,12 @@ public class ScientificScreensTest {
 		main = launch();
 	}
 
-	private scientific_name search(String name) {
-		tap(main, R.id.scientific_button);
-		scientific_name screen = follow(main);
-		type(screen, R.id.autoCompleteTextView1, name);
-		tap(screen, R.id.search_button);
-		return screen;
-	}
-
 	/** Job 4: a stored name, in any case, shows its brief info and notes. */
 	@Test
 	public void lookupShowsBriefInfoAndNotes() {
-		tap(main, R.id.scientific_button);
-		scientific_name screen = follow(main);
-		AutoCompleteTextView box = (AutoCompleteTextView) screen.findViewById(R.id.autoCompleteTextView1);
-		box.setText("as");
-		waitFor(() -> box.getAdapter().getCount() == 1);
-		assertEquals("Aspirin", ((TextView) box.getAdapter().getView(0, null, new LinearLayout(screen))).getText().toString());
-		box.setText("aspirin");
+		scientific_name screen = open(main, R.id.scientific_button);
+		assertEquals("Aspirin", suggestion(screen, "as"));
+		type(screen, R.id.autoCompleteTextView1, "aspirin");
 		tap(screen, R.id.search_button);
 		assertEquals("Pain reliever", text(screen, R.id.show_infotextView2));
 		assertEquals("Take after meals", text(screen, R.id.comment_textView2));
@@ -71,7 +56,7 @@ public class ScientificScreensTest {
 
 	@Test
 	public void lookupOfUnknownEmptyOrBlankEntries() {
-		scientific_name screen = search("Nothing");
+		scientific_name screen = search(main, R.id.scientific_button, "Nothing");
 		assertEquals("no available informations ", text(screen, R.id.show_infotextView2));
 		assertEquals("not available", text(screen, R.id.comment_textView2));
 
@@ -80,14 +65,14 @@ public class ScientificScreensTest {
 		assertEquals("not available", text(screen, R.id.show_infotextView2));
 		assertEquals("not available", text(screen, R.id.comment_textView2));
 
-		scientific_name fresh = search("");
+		scientific_name fresh = search(main, R.id.scientific_button, "");
 		assertFalse(shown(fresh, R.id.show_infotextView2) || shown(fresh, R.id.button4));
 	}
 
 	/** Job 5: the brief info is edited through the menu's dialog. */
 	@Test
 	public void editBriefInfoSavesAndShowsIt() {
-		scientific_name screen = search("Aspirin");
+		scientific_name screen = search(main, R.id.scientific_button, "Aspirin");
 		menu(screen, R.id.update_item);
 		((EditText) shadowOf(dialog()).getView()).setText("Relieves pain");
 		press(AlertDialog.BUTTON_POSITIVE);
@@ -97,7 +82,7 @@ public class ScientificScreensTest {
 
 	@Test
 	public void editsAreRefusedWithoutStorageForUnknownNamesAndForShortInfo() {
-		scientific_name screen = search("Aspirin");
+		scientific_name screen = search(main, R.id.scientific_button, "Aspirin");
 		menu(screen, R.id.update_item);
 		((EditText) shadowOf(dialog()).getView()).setText("Aspirin");
 		press(AlertDialog.BUTTON_POSITIVE);
@@ -119,7 +104,7 @@ public class ScientificScreensTest {
 	/** Job 6: the notes are edited through the menu's dialog. */
 	@Test
 	public void editNotesSavesAndShowsThem() {
-		scientific_name screen = search("ASPIRIN");
+		scientific_name screen = search(main, R.id.scientific_button, "ASPIRIN");
 		menu(screen, R.id.comment_item1);
 		EditText notes = (EditText) shadowOf(dialog()).getView();
 		assertEquals("Take after meals", notes.getText().toString());
@@ -130,7 +115,7 @@ public class ScientificScreensTest {
 	}
 
 	private add_new_generic_drug addForm(String name) {
-		scientific_name screen = search("");
+		scientific_name screen = search(main, R.id.scientific_button, "");
 		menu(screen, R.id.add_new_drug);
 		add_new_generic_drug form = follow(screen);
 		type(form, R.id.editText1, name);
@@ -175,9 +160,7 @@ public class ScientificScreensTest {
 	}
 
 	private mange_trade_list trades(String name) {
-		scientific_name screen = search(name);
-		tap(screen, R.id.button4);
-		return follow(screen);
+		return open(search(main, R.id.scientific_button, name), R.id.button4);
 	}
 
 	/** Job 8: the trade products holding the name as a whole part. */
@@ -198,7 +181,7 @@ public class ScientificScreensTest {
 		assertTrue(text(list, R.id.textView1).startsWith("Sorry, There is no trade product"));
 		assertFalse(shown(list, R.id.textView2));
 
-		scientific_name screen = search("");
+		scientific_name screen = search(main, R.id.scientific_button, "");
 		tap(screen, R.id.button4);
 		assertEquals("please enter a drug name", toast());
 		assertNull(shadowOf(screen).getNextStartedActivity());
@@ -207,14 +190,9 @@ public class ScientificScreensTest {
 	/** Job 16: browse the scientific names, sorted, and open one. */
 	@Test
 	public void browseScientificNamesOpensTheTappedName() {
-		tap(main, R.id.browse_generic_button);
-		Browse_generic_activity browse = follow(main);
-		ListView view = (ListView) browse.findViewById(R.id.listView1);
-		waitFor(() -> view.getAdapter() != null);
-		List<String> names = Arrays.asList((String) view.getItemAtPosition(0),
-				(String) view.getItemAtPosition(1), (String) view.getItemAtPosition(2));
-		assertEquals(Arrays.asList("Aspirin", "brufen", "Zinc"), names);
-		shadowOf(view).performItemClick(0);
+		Browse_generic_activity browse = open(main, R.id.browse_generic_button);
+		assertEquals(Arrays.asList("Aspirin", "brufen", "Zinc"), browsed(browse));
+		shadowOf((ListView) browse.findViewById(R.id.listView1)).performItemClick(0);
 		scientific_name screen = follow(browse);
 		assertEquals("Pain reliever", text(screen, R.id.show_infotextView2));
 	}

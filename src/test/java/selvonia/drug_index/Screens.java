@@ -16,6 +16,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -32,6 +35,8 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import torrotra.egptiandrugindex.R;
 
 /** Drives the app as a user does: databases at MainActivity's paths, taps, menus and dialogs. */
 final class Screens {
@@ -134,6 +139,39 @@ final class Screens {
 		assertNotNull(item);
 		activity.onOptionsItemSelected(item);
 		idle();
+	}
+
+	/** Taps a button that opens a screen, and opens it. */
+	static <T extends Activity> T open(Activity from, int button) {
+		tap(from, button);
+		return follow(from);
+	}
+
+	/** Opens a lookup screen from the main screen and searches the name there. */
+	static <T extends Activity> T search(Activity main, int button, String name) {
+		T screen = open(main, button);
+		type(screen, R.id.autoCompleteTextView1, name);
+		tap(screen, R.id.search_button);
+		return screen;
+	}
+
+	/** The one name that the search box suggests for the typed text, as its drop-down row shows it. */
+	static String suggestion(Activity screen, String typed) {
+		AutoCompleteTextView box = (AutoCompleteTextView) screen.findViewById(R.id.autoCompleteTextView1);
+		box.setText(typed);
+		waitFor(() -> box.getAdapter().getCount() == 1);
+		return ((TextView) box.getAdapter().getView(0, null, new LinearLayout(screen))).getText().toString();
+	}
+
+	/** The names that a browse screen lists once its worker has loaded them. */
+	static List<String> browsed(Activity browse) {
+		ListView view = (ListView) browse.findViewById(R.id.listView1);
+		waitFor(() -> view.getAdapter() != null);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < view.getCount(); i++) {
+			names.add((String) view.getItemAtPosition(i));
+		}
+		return names;
 	}
 
 	/** Opens the screen that the activity started last, as the system would resolve its intent. */

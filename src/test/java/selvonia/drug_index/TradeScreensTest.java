@@ -2,7 +2,6 @@ package selvonia.drug_index;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static selvonia.drug_index.Screens.*;
@@ -16,7 +15,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -35,7 +33,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
-import java.util.List;
 
 import torrotra.egptiandrugindex.R;
 
@@ -55,24 +52,12 @@ public class TradeScreensTest {
 		main = launch();
 	}
 
-	private trade_name search(String name) {
-		tap(main, R.id.trade_button);
-		trade_name screen = follow(main);
-		type(screen, R.id.autoCompleteTextView1, name);
-		tap(screen, R.id.search_button);
-		return screen;
-	}
-
 	/** Job 9: a stored name shows its ingredients, price, company and notes. */
 	@Test
 	public void lookupShowsTheProduct() {
-		tap(main, R.id.trade_button);
-		trade_name screen = follow(main);
-		AutoCompleteTextView box = (AutoCompleteTextView) screen.findViewById(R.id.autoCompleteTextView1);
-		box.setText("pa");
-		waitFor(() -> box.getAdapter().getCount() == 1);
-		assertEquals("Panadol Extra", ((TextView) box.getAdapter().getView(0, null, new LinearLayout(screen))).getText().toString());
-		box.setText("panadol extra");
+		trade_name screen = open(main, R.id.trade_button);
+		assertEquals("Panadol Extra", suggestion(screen, "pa"));
+		type(screen, R.id.autoCompleteTextView1, "panadol extra");
 		tap(screen, R.id.search_button);
 		assertEquals("Panadol Extra", text(screen, R.id.lable_textView1));
 		LinearLayout ingredients = (LinearLayout) screen.findViewById(R.id.active_ingrediant_linerLayout);
@@ -89,7 +74,7 @@ public class TradeScreensTest {
 
 	@Test
 	public void unknownNameGivesNoResults() {
-		trade_name screen = search("Panadol Extra");
+		trade_name screen = search(main, R.id.trade_button, "Panadol Extra");
 		type(screen, R.id.autoCompleteTextView1, "Nothing");
 		tap(screen, R.id.search_button);
 		assertEquals("No Available Results", text(screen, R.id.lable_textView1));
@@ -103,7 +88,7 @@ public class TradeScreensTest {
 	/** Job 10: an ingredient button opens its scientific name. */
 	@Test
 	public void ingredientButtonOpensTheScientificName() {
-		trade_name screen = search("Panadol Extra");
+		trade_name screen = search(main, R.id.trade_button, "Panadol Extra");
 		((LinearLayout) screen.findViewById(R.id.active_ingrediant_linerLayout)).getChildAt(2).performClick();
 		scientific_name scientific = follow(screen);
 		assertEquals("Caffeine", text(scientific, R.id.autoCompleteTextView1));
@@ -113,7 +98,7 @@ public class TradeScreensTest {
 	/** Job 11: the shown product's notes are saved. */
 	@Test
 	public void notesAreSaved() {
-		trade_name screen = search("panadol extra");
+		trade_name screen = search(main, R.id.trade_button, "panadol extra");
 		type(screen, R.id.editText1, "New note");
 		tap(screen, R.id.save_button);
 		assertEquals("saved", toast());
@@ -123,7 +108,7 @@ public class TradeScreensTest {
 	/** Job 12: the price is updated through its dialog. */
 	@Test
 	public void priceIsUpdated() {
-		trade_name screen = search("Panadol Extra");
+		trade_name screen = search(main, R.id.trade_button, "Panadol Extra");
 		tap(screen, R.id.update_price_button3);
 		((EditText) shadowOf(dialog()).getView()).setText("15.5");
 		press(AlertDialog.BUTTON_POSITIVE);
@@ -138,7 +123,7 @@ public class TradeScreensTest {
 	/** Job 13: a picture is taken for the product, shown and deleted. */
 	@Test
 	public void pictureIsTakenShownAndDeleted() throws Exception {
-		trade_name screen = search("A/B:C?");
+		trade_name screen = search(main, R.id.trade_button, "A/B:C?");
 		tap(screen, R.id.imageView1);
 		shadowOf(dialog()).clickOnItem(1);
 		idle();
@@ -162,7 +147,7 @@ public class TradeScreensTest {
 
 	@Test
 	public void pictureNeedsStorage() {
-		trade_name screen = search("Panadol Extra");
+		trade_name screen = search(main, R.id.trade_button, "Panadol Extra");
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
 		tap(screen, R.id.imageView1);
 		shadowOf(dialog()).clickOnItem(1);
@@ -174,7 +159,7 @@ public class TradeScreensTest {
 	}
 
 	private add_new_trade_name addForm(String name) {
-		trade_name screen = search("");
+		trade_name screen = search(main, R.id.trade_button, "");
 		menu(screen, R.id.add_trade_name);
 		add_new_trade_name form = follow(screen);
 		type(form, R.id.name_editText, name);
@@ -208,7 +193,7 @@ public class TradeScreensTest {
 	/** Job 15: a trade product is deleted after the confirmation. */
 	@Test
 	public void deleteRemovesTheProduct() {
-		trade_name screen = search("panadol EXTRA");
+		trade_name screen = search(main, R.id.trade_button, "panadol EXTRA");
 		menu(screen, R.id.delete_trade_name);
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("delete success", toast());
@@ -226,15 +211,10 @@ public class TradeScreensTest {
 	/** Job 17: browse the trade names, sorted, and open one. */
 	@Test
 	public void browseTradeNamesOpensTheTappedName() {
-		tap(main, R.id.browse_trade_button);
-		Browse_trade_activity browse = follow(main);
-		ListView view = (ListView) browse.findViewById(R.id.listView1);
-		waitFor(() -> view.getAdapter() != null);
-		List<String> names = Arrays.asList((String) view.getItemAtPosition(0),
-				(String) view.getItemAtPosition(1), (String) view.getItemAtPosition(2));
-		assertEquals(Arrays.asList("A/B:C?", "abimol", "Panadol Extra"), names);
+		Browse_trade_activity browse = open(main, R.id.browse_trade_button);
+		assertEquals(Arrays.asList("A/B:C?", "abimol", "Panadol Extra"), browsed(browse));
 		assertEquals(View.INVISIBLE, browse.findViewById(R.id.progressBar1).getVisibility());
-		shadowOf(view).performItemClick(2);
+		shadowOf((ListView) browse.findViewById(R.id.listView1)).performItemClick(2);
 		trade_name screen = follow(browse);
 		assertEquals("GSK", text(screen, R.id.company_textView4));
 	}
