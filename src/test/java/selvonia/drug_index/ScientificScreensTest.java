@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static selvonia.drug_index.Screens.*;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -137,13 +138,15 @@ public class ScientificScreensTest {
 	@Test
 	public void addingAnExistingNameAsksToReplace() {
 		addForm("ASPIRIN");
-		waitFor(() -> dialog() != null && dialog().isShowing());
+		waitFor(() -> dialog() != null && !(dialog() instanceof ProgressDialog));
+		assertTrue(shadowOf(dialog()).getMessage().toString().endsWith("Do you want to replace it?"));
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("Aspirin", rows("sientific_index", "drugs_by_active").get(0).get(0));
 
 		ShadowAlertDialog.reset();
 		addForm("ASPIRIN");
-		waitFor(() -> dialog() != null && dialog().isShowing());
+		waitFor(() -> dialog() != null && !(dialog() instanceof ProgressDialog));
+		assertTrue(shadowOf(dialog()).getMessage().toString().endsWith("Do you want to replace it?"));
 		press(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> "the modifications have been saved".equals(toast()));
 		assertEquals(Arrays.asList("ASPIRIN", "brief", "notes"), rows("sientific_index", "drugs_by_active").get(0));
