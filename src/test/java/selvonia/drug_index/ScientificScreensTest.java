@@ -38,9 +38,7 @@ public class ScientificScreensTest {
 
 	@Before
 	public void start() throws Exception {
-		mount();
-		writeDatabases(DRUGS, TRADES, true);
-		main = launch();
+		main = Screens.start(DRUGS, TRADES);
 	}
 
 	/** Job 4: a stored name, in any case, shows its brief info and notes. */
@@ -48,8 +46,7 @@ public class ScientificScreensTest {
 	public void lookupShowsBriefInfoAndNotes() {
 		scientific_name screen = open(main, R.id.scientific_button);
 		assertEquals("Aspirin", suggestion(screen, "as"));
-		type(screen, R.id.autoCompleteTextView1, "aspirin");
-		tap(screen, R.id.search_button);
+		search(screen, "aspirin");
 		assertEquals("Pain reliever", text(screen, R.id.show_infotextView2));
 		assertEquals("Take after meals", text(screen, R.id.comment_textView2));
 		assertTrue(shown(screen, R.id.show_infotextView2) && shown(screen, R.id.button4));
@@ -61,8 +58,7 @@ public class ScientificScreensTest {
 		assertEquals("no available informations ", text(screen, R.id.show_infotextView2));
 		assertEquals("not available", text(screen, R.id.comment_textView2));
 
-		type(screen, R.id.autoCompleteTextView1, "Zinc");
-		tap(screen, R.id.search_button);
+		search(screen, "Zinc");
 		assertEquals("not available", text(screen, R.id.show_infotextView2));
 		assertEquals("not available", text(screen, R.id.comment_textView2));
 

@@ -150,9 +150,21 @@ final class Screens {
 	/** Opens a lookup screen from the main screen and searches the name there. */
 	static <T extends Activity> T search(Activity main, int button, String name) {
 		T screen = open(main, button);
+		search(screen, name);
+		return screen;
+	}
+
+	/** Types the name into a lookup screen's box and taps its search button. */
+	static void search(Activity screen, String name) {
 		type(screen, R.id.autoCompleteTextView1, name);
 		tap(screen, R.id.search_button);
-		return screen;
+	}
+
+	/** Starts the app on databases holding these rows, with external storage mounted. */
+	static MainActivity start(String[][] drugs, String[][] trades) throws IOException {
+		mount();
+		writeDatabases(drugs, trades, true);
+		return launch();
 	}
 
 	/** The one name that the search box suggests for the typed text, as its drop-down row shows it. */

@@ -47,9 +47,7 @@ public class TradeScreensTest {
 
 	@Before
 	public void start() throws Exception {
-		mount();
-		writeDatabases(DRUGS, TRADES, true);
-		main = launch();
+		main = Screens.start(DRUGS, TRADES);
 	}
 
 	/** Job 9: a stored name shows its ingredients, price, company and notes. */
@@ -57,8 +55,7 @@ public class TradeScreensTest {
 	public void lookupShowsTheProduct() {
 		trade_name screen = open(main, R.id.trade_button);
 		assertEquals("Panadol Extra", suggestion(screen, "pa"));
-		type(screen, R.id.autoCompleteTextView1, "panadol extra");
-		tap(screen, R.id.search_button);
+		search(screen, "panadol extra");
 		assertEquals("Panadol Extra", text(screen, R.id.lable_textView1));
 		LinearLayout ingredients = (LinearLayout) screen.findViewById(R.id.active_ingrediant_linerLayout);
 		assertEquals(3, ingredients.getChildCount());
@@ -75,8 +72,7 @@ public class TradeScreensTest {
 	@Test
 	public void unknownNameGivesNoResults() {
 		trade_name screen = search(main, R.id.trade_button, "Panadol Extra");
-		type(screen, R.id.autoCompleteTextView1, "Nothing");
-		tap(screen, R.id.search_button);
+		search(screen, "Nothing");
 		assertEquals("No Available Results", text(screen, R.id.lable_textView1));
 		assertEquals(0, ((LinearLayout) screen.findViewById(R.id.active_ingrediant_linerLayout)).getChildCount());
 		assertFalse(shown(screen, R.id.update_price_button3));
