@@ -119,8 +119,8 @@ public class MainActivity extends ActionBarActivity {
 
 							@Override
 							public void run() {
-								// Exceptions from opening or querying are not caught here, so the
-								// marker is written only once the pass completes.
+								// As in the quote rewrite, the pass catches its own exceptions, so
+								// the marker is written even after a failed pass.
 								remove_spaces_from_scientific_database();
 								try {
 									no_space_database_indicatorFile
@@ -200,8 +200,16 @@ public class MainActivity extends ActionBarActivity {
 												}
 											}
 
-										} catch (IOException e) {
+										} catch (final IOException e) {
+											runOnUiThread(new Runnable() {
 
+												@Override
+												public void run() {
+													Toast.makeText(getBaseContext(),
+															e.toString(),
+															Toast.LENGTH_LONG).show();
+												}
+											});
 										}
 
 										if (sdProgressDialog.isShowing()) {
@@ -342,10 +350,17 @@ public class MainActivity extends ActionBarActivity {
 													versionFile.createNewFile();
 												}
 											}
-										} catch (IOException e) {
-											Toast.makeText(getBaseContext(),
-													e.toString(),
-													Toast.LENGTH_LONG).show();
+										} catch (final IOException e) {
+											// A toast needs the UI thread, not this worker.
+											runOnUiThread(new Runnable() {
+
+												@Override
+												public void run() {
+													Toast.makeText(getBaseContext(),
+															e.toString(),
+															Toast.LENGTH_LONG).show();
+												}
+											});
 										}
 										if (progressDialog.isShowing()) {
 											progressDialog.dismiss();
@@ -389,13 +404,15 @@ public class MainActivity extends ActionBarActivity {
 	/**
 	 * Copies the stream into the file byte by byte; the buffered wrappers keep each byte from
 	 * becoming its own read or write call. The destination is truncated first, so existing content
-	 * is replaced. Errors are reported by toast and not rethrown.
+	 * is replaced. On an error the partial file is deleted, so that the next start copies it again,
+	 * and the error is rethrown for the caller to report. Both streams are closed either way.
 	 */
-	public void copy(InputStream source_InputStream, File destintion_File) {
+	public void copy(InputStream source_InputStream, File destintion_File) throws IOException {
+		BufferedInputStream br = new BufferedInputStream(
+				source_InputStream);
+		FileOutputStream fileOutputStream = null;
 		try {
-			BufferedInputStream br = new BufferedInputStream(
-					source_InputStream);
-			FileOutputStream fileOutputStream = new FileOutputStream(
+			fileOutputStream = new FileOutputStream(
 					destintion_File);
 			BufferedOutputStream bw = new BufferedOutputStream(fileOutputStream);
 			int x;
@@ -406,7 +423,13 @@ public class MainActivity extends ActionBarActivity {
 			bw.close();
 		} catch (IOException e) {
 			e.printStackTrace();
-			Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
+			destintion_File.delete();
+			throw e;
+		} finally {
+			br.close();
+			if (fileOutputStream != null) {
+				fileOutputStream.close();
+			}
 		}
 	}
 
@@ -512,35 +535,48 @@ public class MainActivity extends ActionBarActivity {
 	/**
 	 * Trims names that start or end with a space, e.g. " Aspirin  " becomes "Aspirin". trim() also
 	 * drops other leading and trailing characters up to U+0020, such as tabs, but only rows with a
-	 * space at either end are touched. Rows are matched by old name, as in update_trade_database.
+	 * space at either end are touched, and rows without a name are skipped. Rows are matched by old
+	 * name, as in update_trade_database, whose handling of a failed pass this shares.
 	 */
 	public void remove_spaces_from_scientific_database() {
 		if (sientific_IndexPath != null) {
-			SQLiteDatabase sientific_IndexSQLiteDatabase = SQLiteDatabase
-					.openDatabase(sientific_IndexPath, null,
-							SQLiteDatabase.OPEN_READWRITE);
-			String[] columns = new String[] { "name" };
-			Cursor cursor = sientific_IndexSQLiteDatabase.query(
-					"drugs_by_active", columns, null, null, null, null, null);
-			int nameColumnId = cursor.getColumnIndex("name");
-			String nameString;
-			while (cursor.moveToNext()) {
-				nameString = cursor.getString(nameColumnId);
-				if (nameString.endsWith(" ") || nameString.startsWith(" ")) {
-					try {
-						String no_space_nameString = nameString.trim();
-						ContentValues values = new ContentValues();
-						values.put("name", no_space_nameString);
-						String where = "name =?";
-						sientific_IndexSQLiteDatabase.update("drugs_by_active",
-								values, where, new String[] { nameString });
-					} catch (Exception e) {
-						e.printStackTrace();
+			SQLiteDatabase sientific_IndexSQLiteDatabase = null;
+			Cursor cursor = null;
+			try {
+				sientific_IndexSQLiteDatabase = SQLiteDatabase
+						.openDatabase(sientific_IndexPath, null,
+								SQLiteDatabase.OPEN_READWRITE);
+				String[] columns = new String[] { "name" };
+				cursor = sientific_IndexSQLiteDatabase.query(
+						"drugs_by_active", columns, null, null, null, null, null);
+				int nameColumnId = cursor.getColumnIndex("name");
+				String nameString;
+				while (cursor.moveToNext()) {
+					nameString = cursor.getString(nameColumnId);
+					if (nameString != null
+							&& (nameString.endsWith(" ") || nameString.startsWith(" "))) {
+						try {
+							String no_space_nameString = nameString.trim();
+							ContentValues values = new ContentValues();
+							values.put("name", no_space_nameString);
+							String where = "name =?";
+							sientific_IndexSQLiteDatabase.update("drugs_by_active",
+									values, where, new String[] { nameString });
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (cursor != null) {
+					cursor.close();
+				}
+				if (sientific_IndexSQLiteDatabase != null) {
+					sientific_IndexSQLiteDatabase.close();
+				}
 			}
-			cursor.close();
-			sientific_IndexSQLiteDatabase.close();
 		}
 	}
 	public void on_browse_generic(View view) {

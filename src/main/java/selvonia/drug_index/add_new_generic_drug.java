@@ -57,8 +57,8 @@ public class add_new_generic_drug extends ActionBarActivity {
 				  // The duplicate check ignores case, so "aspirin" counts as a clash with
 				  // "Aspirin".
 				  Cursor qurey =sientific_DataBase.query("drugs_by_active", coulmns, "name=? COLLATE NOCASE", new String[]{DrugNameString}, null, null, null);
-				  // The progress dialog stays up while the replace question is open. Only OK's
-				  // worker or Cancel dismisses it.
+				  // The progress dialog stays up while the replace question is open. OK's worker,
+				  // Cancel, or backing out of the question dismisses it.
 				  if(qurey.moveToFirst()){
 					  qurey.close();
 					  sientific_DataBase.close();
@@ -88,6 +88,14 @@ public class add_new_generic_drug extends ActionBarActivity {
 						
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							progressDialog.dismiss();
+							
+						}
+					});
+					  alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						
+						@Override
+						public void onCancel(DialogInterface dialog) {
 							progressDialog.dismiss();
 							
 						}
@@ -174,7 +182,16 @@ public class add_new_generic_drug extends ActionBarActivity {
 			
 		}
 		catch(Exception expetion_error){
-			
+			drug_data.close();
+			handler.post(new Runnable() {
+				
+				@Override
+				public void run() {
+					Toast.makeText(add_new_generic_drug.this,"Sorry, an error occurred while saving the modifications" ,Toast.LENGTH_LONG).show();
+					
+				}
+			});
+			return;
 		}
 		drug_data.close();
 		handler.post(new Runnable() {

@@ -77,6 +77,7 @@ Handler     handler ;
 	           
 	           
 	           else{//else there is no trade with the same name
+	        	   cursor.close();
 	          ContentValues content =new ContentValues();
 	           content.put("trade_name", drug_name_String);
 	           // The actives text becomes generic_name, which mange_trade_list searches as whole

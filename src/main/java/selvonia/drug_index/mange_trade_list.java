@@ -17,14 +17,16 @@ import android.widget.TextView;
 public class mange_trade_list extends ActionBarActivity {
 	ListView  list ;
 	TextView  notfounTextView ,trade_nameTextView,ingreadiantsTextView,formTextView,companyTextView;
+	SQLiteDatabase trade_database;
+	Cursor xcursor;
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.show_trade_list);
-            getIntent().getStringExtra("drug_name");
+            scientific_name.x=getIntent().getStringExtra("drug_name");
             notfounTextView =(TextView) findViewById(R.id.textView1);
-            // The search term is the static scientific_name.x, set by onshow_trades just before
-            // this activity starts. One trailing carriage return is cut first, then trailing
+            // The search term is the "drug_name" extra that onshow_trades puts in, kept in the
+            // static scientific_name.x. One trailing carriage return is cut first, then trailing
             // spaces, so "Aspirin \r" becomes "Aspirin".
             if(scientific_name.x.endsWith("\r")){
             	scientific_name.x=scientific_name.x.substring(0, scientific_name.x.length()-1);
@@ -33,22 +35,23 @@ public class mange_trade_list extends ActionBarActivity {
             while(scientific_name.x.endsWith(" ")){
             	scientific_name.x=scientific_name.x.substring(0,scientific_name.x.length()-1);
             }
-            SQLiteDatabase trade_database =SQLiteDatabase.openDatabase(MainActivity.trade_IndexPath, null,SQLiteDatabase.OPEN_READONLY);
+            trade_database =SQLiteDatabase.openDatabase(MainActivity.trade_IndexPath, null,SQLiteDatabase.OPEN_READONLY);
             // The rowid is aliased as _id because SimpleCursorAdapter needs a column of that name.
             String qu = "select rowid _id, * from trade_index where generic_name like ?"
                     + " or generic_name like ? or generic_name like ?"
                     + " or generic_name like ? or generic_name like ?"
                     + " or generic_name like ? or generic_name like ?"
-                    + " or generic_name like ?"
+                    + " or generic_name like ? or generic_name like ?"
                     + " COLLATE NOCASE ORDER BY trade_name COLLATE NOCASE";
-            // Eight patterns, one for each LIKE above and in the same order, match the name only
+            // Nine patterns, one for each LIKE above and in the same order, match the name only
             // as a whole part of generic_name, bounded by '+', a space or the ends of the text.
             // For "Paracetamol" they hit "Caffeine+Paracetamol", "Paracetamol 500" and
             // "Paracetamol", but not "Paracetamols".
             String[] patterns = new String[]{"%+" + scientific_name.x + "+%", "%+" + scientific_name.x + " %",
                     scientific_name.x + "+%", "%+" + scientific_name.x, scientific_name.x,
-                    "% " + scientific_name.x + " %", scientific_name.x + " %", "% " + scientific_name.x};
-                    Cursor xcursor = trade_database.rawQuery(qu, patterns);
+                    "% " + scientific_name.x + " %", scientific_name.x + " %", "% " + scientific_name.x,
+                    "% " + scientific_name.x + "+%"};
+                    xcursor = trade_database.rawQuery(qu, patterns);
             
             // The column headers stay hidden unless at least one row matched.
             if(xcursor.moveToNext()){
@@ -79,10 +82,18 @@ public class mange_trade_list extends ActionBarActivity {
             
             }//end else 
             
-            trade_database.close();
              
           
             
         }//end on create
+
+        // The list's adapter reads the cursor for as long as the screen is shown, so the cursor
+        // and its database are closed only here.
+        @Override
+        protected void onDestroy() {
+            super.onDestroy();
+            xcursor.close();
+            trade_database.close();
+        }
         
 }

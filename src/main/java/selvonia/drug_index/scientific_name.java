@@ -58,6 +58,7 @@ static String  x ;
 		  while (cursor.moveToNext()){
 			  drug_namesList.add(cursor.getString(name_index));//fill the list 
 		  }//end while
+		  cursor.close();
 		 ArrayAdapter<String> adapter =new ArrayAdapter<String>(this,R.layout.drop_list, drug_namesList);
 		autoCompleteTextView.setAdapter(adapter);
 		// Suggestions appear after two typed characters.
@@ -295,6 +296,8 @@ static String  x ;
 					}//end outer if 
 
 					else{
+						sientific_DataBase.close();
+						qurey.close();
 
 						Toast.makeText(this,
 								"sorry, the drug name you have entered is not found in application database. update failed." +

@@ -62,6 +62,7 @@ public class trade_name extends ActionBarActivity{
 		while(cursor.moveToNext()){
 			tradesList.add(cursor.getString(i));
 		}
+		cursor.close();
 		ArrayAdapter<String>adapter=new ArrayAdapter<String>(this, R.layout.drop_list, tradesList);
 		autoCompleteTextView=(AutoCompleteTextView)findViewById(R.id.autoCompleteTextView1);
 		autoCompleteTextView.setAdapter(adapter);
@@ -293,7 +294,7 @@ public class trade_name extends ActionBarActivity{
 				ContentValues values=new ContentValues();
 				
 				// Empty input is refused with a toast. Non-numeric text throws inside the try and
-				// nothing is shown.
+				// is refused with the same toast.
 				if(new_priceEditText.getText().toString().length()>0){
 					try{
 						String new_priceString=new_priceEditText.getText().toString();
@@ -311,7 +312,9 @@ public class trade_name extends ActionBarActivity{
 						form_TextView.setText(new_priceString);
 					}
 					else Toast.makeText(trade_name.this, "saving failed", 1).show();
-					}catch(Exception exception){}
+					}catch(Exception exception){
+						Toast.makeText(trade_name.this, "saving failed", 1).show();
+					}
 					
 				}
 				else Toast.makeText(trade_name.this, "saving failed", 1).show();

@@ -63,6 +63,17 @@ public class MainActivityTest {
 		return dir;
 	}
 
+	@Test
+	public void firstStartThatCannotCreateTheDatabasesSaysSo() throws Exception {
+		File dir = databaseDir();
+		dir.getParentFile().mkdirs();
+		dir.createNewFile();
+		launch();
+		press(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> toast() != null && !dialog().isShowing());
+		assertTrue(toast().contains("IOException"));
+	}
+
 	/** Job 2: the main menu's item shows the help. */
 	@Test
 	public void helpMenuShowsTheHelpDialog() throws Exception {
@@ -75,7 +86,7 @@ public class MainActivityTest {
 	/** Job 3: older databases are rewritten once at start. */
 	@Test
 	public void olderDatabasesAreRewrittenOnce() throws Exception {
-		writeDatabases(new String[][] {{" Aspirin  ", "info", "note"}},
+		writeDatabases(new String[][] {{" Aspirin  ", "info", "note"}, {null, "", ""}},
 				new String[][] {{"Ab \"forte\"", "Aspirin", "5", "Co", ""}}, false);
 		File dir = databaseDir();
 		launch();

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import static selvonia.drug_index.Screens.*;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -17,10 +19,13 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 
 import torrotra.egptiandrugindex.R;
@@ -150,6 +155,31 @@ public class ScientificScreensTest {
 	}
 
 	@Test
+	public void replaceQuestionBackedOutOrFailedReplaceIsNotLeftHanging() {
+		addForm("ASPIRIN");
+		waitFor(() -> dialog() != null && !(dialog() instanceof ProgressDialog));
+		dialog().cancel();
+		idle();
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse("the progress dialog is closed with the question", shown.isShowing());
+		}
+
+		ShadowAlertDialog.reset();
+		addForm("ASPIRIN");
+		waitFor(() -> dialog() != null && !(dialog() instanceof ProgressDialog));
+		SQLiteDatabase other = SQLiteDatabase.openDatabase(new File(databaseDir(), "sientific_index").getPath(),
+				null, SQLiteDatabase.OPEN_READWRITE);
+		other.beginTransactionNonExclusive();
+		other.delete("drugs_by_active", "name = ?", new String[] {"Zinc"});
+		press(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> toast() != null);
+		other.endTransaction();
+		other.close();
+		assertTrue(toast().startsWith("Sorry"));
+		assertEquals("Pain reliever", rows("sientific_index", "drugs_by_active").get(0).get(1));
+	}
+
+	@Test
 	public void addFormRefusesAnEmptyNameAndCancelCloses() {
 		add_new_generic_drug form = addForm("");
 		assertEquals("please enter a drug name", toast());
@@ -172,6 +202,10 @@ public class ScientificScreensTest {
 		view.measure(0, 0);
 		view.layout(0, 0, 1000, 1000);
 		assertEquals("Abimol", ((TextView) view.getChildAt(0).findViewById(R.id.list_textView1)).getText().toString());
+
+		scientific_name.x = null;
+		mange_trade_list again = Robolectric.buildActivity(mange_trade_list.class, list.getIntent()).setup().get();
+		assertEquals(3, ((ListView) again.findViewById(R.id.show_listView1)).getAdapter().getCount());
 	}
 
 	@Test
