@@ -200,16 +200,8 @@ public class MainActivity extends ActionBarActivity {
 												}
 											}
 
-										} catch (final IOException e) {
-											runOnUiThread(new Runnable() {
-
-												@Override
-												public void run() {
-													Toast.makeText(getBaseContext(),
-															e.toString(),
-															Toast.LENGTH_LONG).show();
-												}
-											});
+										} catch (IOException e) {
+											show_error(e);
 										}
 
 										if (sdProgressDialog.isShowing()) {
@@ -350,17 +342,8 @@ public class MainActivity extends ActionBarActivity {
 													versionFile.createNewFile();
 												}
 											}
-										} catch (final IOException e) {
-											// A toast needs the UI thread, not this worker.
-											runOnUiThread(new Runnable() {
-
-												@Override
-												public void run() {
-													Toast.makeText(getBaseContext(),
-															e.toString(),
-															Toast.LENGTH_LONG).show();
-												}
-											});
+										} catch (IOException e) {
+											show_error(e);
 										}
 										if (progressDialog.isShowing()) {
 											progressDialog.dismiss();
@@ -431,6 +414,17 @@ public class MainActivity extends ActionBarActivity {
 				fileOutputStream.close();
 			}
 		}
+	}
+
+	/** Shows a first start's copy error; the workers call it, and a toast needs the UI thread. */
+	private void show_error(final IOException e) {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				Toast.makeText(getBaseContext(), e.toString(), Toast.LENGTH_LONG).show();
+			}
+		});
 	}
 
 	@Override

@@ -127,6 +127,11 @@ public class ScientificScreensTest {
 		return form;
 	}
 
+	private void askToReplace() {
+		addForm("ASPIRIN");
+		waitFor(() -> dialog() != null && !(dialog() instanceof ProgressDialog));
+	}
+
 	/** Job 7: a new drug is added from the menu's form. */
 	@Test
 	public void addDrugInsertsANewName() {
@@ -138,15 +143,13 @@ public class ScientificScreensTest {
 
 	@Test
 	public void addingAnExistingNameAsksToReplace() {
-		addForm("ASPIRIN");
-		waitFor(() -> dialog() != null && !(dialog() instanceof ProgressDialog));
+		askToReplace();
 		assertTrue(shadowOf(dialog()).getMessage().toString().endsWith("Do you want to replace it?"));
 		press(AlertDialog.BUTTON_NEGATIVE);
 		assertEquals("Aspirin", rows("sientific_index", "drugs_by_active").get(0).get(0));
 
 		ShadowAlertDialog.reset();
-		addForm("ASPIRIN");
-		waitFor(() -> dialog() != null && !(dialog() instanceof ProgressDialog));
+		askToReplace();
 		assertTrue(shadowOf(dialog()).getMessage().toString().endsWith("Do you want to replace it?"));
 		press(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> "the modifications have been saved".equals(toast()));
@@ -156,8 +159,7 @@ public class ScientificScreensTest {
 
 	@Test
 	public void replaceQuestionBackedOutOrFailedReplaceIsNotLeftHanging() {
-		addForm("ASPIRIN");
-		waitFor(() -> dialog() != null && !(dialog() instanceof ProgressDialog));
+		askToReplace();
 		dialog().cancel();
 		idle();
 		for (Dialog shown : ShadowDialog.getShownDialogs()) {
@@ -165,8 +167,7 @@ public class ScientificScreensTest {
 		}
 
 		ShadowAlertDialog.reset();
-		addForm("ASPIRIN");
-		waitFor(() -> dialog() != null && !(dialog() instanceof ProgressDialog));
+		askToReplace();
 		SQLiteDatabase other = SQLiteDatabase.openDatabase(new File(databaseDir(), "sientific_index").getPath(),
 				null, SQLiteDatabase.OPEN_READWRITE);
 		other.beginTransactionNonExclusive();
