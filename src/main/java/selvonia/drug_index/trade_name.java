@@ -216,9 +216,9 @@ public class trade_name extends ActionBarActivity{
 		// last shown even if the box was edited since.
 		int number_of_raw_affected=trade_Database.update("trade_index", values, "trade_name = ?" , new String[]{string});
 		if(number_of_raw_affected>0)
-			Toast.makeText(this, "saved", 1).show();
+			Toast.makeText(this, "saved", Toast.LENGTH_LONG).show();
 		
-		else Toast.makeText(this, "saving failed", 1).show();
+		else Toast.makeText(this, "saving failed", Toast.LENGTH_LONG).show();
 		trade_Database.close();
 
 	}
@@ -256,14 +256,14 @@ public class trade_name extends ActionBarActivity{
 						int result=sqLiteDatabase.delete("trade_index", "trade_name = ? COLLATE NOCASE", new String[]{trade_name_to_deleteString});
 						sqLiteDatabase.close();
 						if(result!=0)
-							Toast.makeText(trade_name.this, "delete success", 1).show();
-						else Toast.makeText(trade_name.this, "Deletion failed, The trade name that you have entered may not be found in application database", 1).show();
+							Toast.makeText(trade_name.this, "delete success", Toast.LENGTH_LONG).show();
+						else Toast.makeText(trade_name.this, "Deletion failed, The trade name that you have entered may not be found in application database", Toast.LENGTH_LONG).show();
 										
 					}
 				});
 				alertdialogBuilder.show();
 			}
-			else Toast.makeText(this, "please enter a trade product name", 1).show();
+			else Toast.makeText(this, "please enter a trade product name", Toast.LENGTH_LONG).show();
 
 			break;
 
@@ -306,18 +306,18 @@ public class trade_name extends ActionBarActivity{
 					// exact-match update finds it without COLLATE NOCASE.
 					int number_of_raw_affected=trade_Database.update("trade_index", values, "trade_name = ?" , new String[]{string});
 					if(number_of_raw_affected>0){
-						Toast.makeText(trade_name.this, "saved", 1).show();
+						Toast.makeText(trade_name.this, "saved", Toast.LENGTH_LONG).show();
 						// This shows the text as typed, so "5" appears as "5" here but as "5.0"
 						// after the next search reads it back as a float.
 						form_TextView.setText(new_priceString);
 					}
-					else Toast.makeText(trade_name.this, "saving failed", 1).show();
+					else Toast.makeText(trade_name.this, "saving failed", Toast.LENGTH_LONG).show();
 					}catch(Exception exception){
-						Toast.makeText(trade_name.this, "saving failed", 1).show();
+						Toast.makeText(trade_name.this, "saving failed", Toast.LENGTH_LONG).show();
 					}
 					
 				}
-				else Toast.makeText(trade_name.this, "saving failed", 1).show();
+				else Toast.makeText(trade_name.this, "saving failed", Toast.LENGTH_LONG).show();
 				
 				trade_Database.close();
 				
@@ -349,14 +349,14 @@ public class trade_name extends ActionBarActivity{
 							// which shows "failed".
 							if(imageFile.delete()){
 								imageView.setImageDrawable(getResources().getDrawable(R.drawable.custum_image_button));
-								Toast.makeText(trade_name.this, "image deleted", 0).show();
+								Toast.makeText(trade_name.this, "image deleted", Toast.LENGTH_SHORT).show();
 							}
-							else {Toast.makeText(trade_name.this, "failed", 0).show();}
+							else {Toast.makeText(trade_name.this, "failed", Toast.LENGTH_SHORT).show();}
 						}
-						else Toast.makeText(trade_name.this, "there is no image to delete", 1).show(); 
+						else Toast.makeText(trade_name.this, "there is no image to delete", Toast.LENGTH_LONG).show(); 
 						
 					}
-					else Toast.makeText(trade_name.this, "sorry, sdcard is not mounted", 1).show();
+					else Toast.makeText(trade_name.this, "sorry, sdcard is not mounted", Toast.LENGTH_LONG).show();
 					
 					break;
 				case 1:
@@ -375,10 +375,10 @@ public class trade_name extends ActionBarActivity{
 						try{
 							startActivityForResult(intent, 1);
 						}catch(Exception exception){
-							Toast.makeText(trade_name.this, "Error while opening the camera", 1).show();
+							Toast.makeText(trade_name.this, "Error while opening the camera", Toast.LENGTH_LONG).show();
 						}
 					}
-					else Toast.makeText(trade_name.this, "Please mount the sdcard and try again", 1).show();
+					else Toast.makeText(trade_name.this, "Please mount the sdcard and try again", Toast.LENGTH_LONG).show();
 					break;
 				}
 				
