@@ -94,15 +94,15 @@ static String  x ;
 			scientific_Database=SQLiteDatabase.openDatabase(MainActivity.sientific_IndexPath, null, SQLiteDatabase.OPEN_READONLY);
 			String qu ="select * from drugs_by_active where name = ? COLLATE NOCASE" ;
 			Cursor cursor =scientific_Database.rawQuery(qu, new String[]{drug_name_String});
-			int i =cursor.getColumnIndex("brief_info");
-			int x=cursor.getColumnIndex("comment");
+			int brief_info_index =cursor.getColumnIndex("brief_info");
+			int comment_index =cursor.getColumnIndex("comment");
 		// Matching ignores case, so several rows could match. The last one read is what stays
 		// shown.
 		while (cursor.moveToNext()){//while cursor exists
-			info_textView.setText(cursor.getString(i));
+			info_textView.setText(cursor.getString(brief_info_index));
 			info_textView.setVisibility(View.VISIBLE);
 			
-			commenText.setText(cursor.getString(x));
+			commenText.setText(cursor.getString(comment_index));
 			commenText.setVisibility(View.VISIBLE);
 			indecat++;
 		}//while cursor
@@ -337,12 +337,12 @@ static String  x ;
 			scientific_Database=SQLiteDatabase.openDatabase(MainActivity.sientific_IndexPath, null, SQLiteDatabase.OPEN_READONLY);
 			String qu ="select * from drugs_by_active where name = ? COLLATE NOCASE" ;
 			Cursor cursor =scientific_Database.rawQuery(qu, new String[]{drug_name_String});
-			int i =cursor.getColumnIndex("brief_info");
-			int x =cursor.getColumnIndex("comment");
+			int brief_info_index =cursor.getColumnIndex("brief_info");
+			int comment_index =cursor.getColumnIndex("comment");
 		
 		while (cursor.moveToNext()){//while cursor exists
-			info_textView.setText(cursor.getString(i));
-			commenText.setText(cursor.getString(x));
+			info_textView.setText(cursor.getString(brief_info_index));
+			commenText.setText(cursor.getString(comment_index));
 			indicator++;
 		}//while cursor
 		 if(indicator== 0){
