@@ -23,17 +23,17 @@ public class mange_trade_list extends ActionBarActivity {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.show_trade_list);
-            scientific_name.x=getIntent().getStringExtra("drug_name");
+            scientific_name.drug_name=getIntent().getStringExtra("drug_name");
             notfounTextView =(TextView) findViewById(R.id.textView1);
             // The search term is the "drug_name" extra that onshow_trades puts in, kept in the
-            // static scientific_name.x. One trailing carriage return is cut first, then trailing
-            // spaces, so "Aspirin \r" becomes "Aspirin".
-            if(scientific_name.x.endsWith("\r")){
-            	scientific_name.x=scientific_name.x.substring(0, scientific_name.x.length()-1);
+            // static scientific_name.drug_name. One trailing carriage return is cut first, then
+            // trailing spaces, so "Aspirin \r" becomes "Aspirin".
+            if(scientific_name.drug_name.endsWith("\r")){
+            	scientific_name.drug_name=scientific_name.drug_name.substring(0, scientific_name.drug_name.length()-1);
             }
             //remove space at last of the text 
-            while(scientific_name.x.endsWith(" ")){
-            	scientific_name.x=scientific_name.x.substring(0,scientific_name.x.length()-1);
+            while(scientific_name.drug_name.endsWith(" ")){
+            	scientific_name.drug_name=scientific_name.drug_name.substring(0,scientific_name.drug_name.length()-1);
             }
             trade_database =SQLiteDatabase.openDatabase(MainActivity.trade_IndexPath, null,SQLiteDatabase.OPEN_READONLY);
             // The rowid is aliased as _id because SimpleCursorAdapter needs a column of that name.
@@ -47,10 +47,10 @@ public class mange_trade_list extends ActionBarActivity {
             // as a whole part of generic_name, bounded by '+', a space or the ends of the text.
             // For "Paracetamol" they hit "Caffeine+Paracetamol", "Paracetamol 500" and
             // "Paracetamol", but not "Paracetamols".
-            String[] patterns = new String[]{"%+" + scientific_name.x + "+%", "%+" + scientific_name.x + " %",
-                    scientific_name.x + "+%", "%+" + scientific_name.x, scientific_name.x,
-                    "% " + scientific_name.x + " %", scientific_name.x + " %", "% " + scientific_name.x,
-                    "% " + scientific_name.x + "+%"};
+            String[] patterns = new String[]{"%+" + scientific_name.drug_name + "+%", "%+" + scientific_name.drug_name + " %",
+                    scientific_name.drug_name + "+%", "%+" + scientific_name.drug_name, scientific_name.drug_name,
+                    "% " + scientific_name.drug_name + " %", scientific_name.drug_name + " %", "% " + scientific_name.drug_name,
+                    "% " + scientific_name.drug_name + "+%"};
                     xcursor = trade_database.rawQuery(qu, patterns);
             
             // The column headers stay hidden unless at least one row matched.

@@ -38,7 +38,7 @@ TextView info_textView,commenText;
 /**
  * Shared with mange_trade_list, which reads it as its search term.
  */
-static String  x ;
+static String  drug_name ;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -144,8 +144,8 @@ static String  x ;
   			Intent intent =new Intent("com.example.egyptiandrugindex.mange_trade_list");
     		//include the scientific name
     		intent.putExtra("drug_name",autoCompleteTextView.getText().toString());
-    		// x must be set before startActivity, since the new activity reads it in onCreate.
-    		x=autoCompleteTextView.getText().toString(); 
+    		// mange_trade_list sets drug_name again from the extra, whatever it held before.
+    		drug_name=autoCompleteTextView.getText().toString(); 
     		startActivity(intent);
     		
          

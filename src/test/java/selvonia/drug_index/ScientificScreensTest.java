@@ -204,7 +204,7 @@ public class ScientificScreensTest {
 		view.layout(0, 0, 1000, 1000);
 		assertEquals("Abimol", ((TextView) view.getChildAt(0).findViewById(R.id.list_textView1)).getText().toString());
 
-		scientific_name.x = null;
+		scientific_name.drug_name = null;
 		mange_trade_list again = Robolectric.buildActivity(mange_trade_list.class, list.getIntent()).setup().get();
 		assertEquals(3, ((ListView) again.findViewById(R.id.show_listView1)).getAdapter().getCount());
 	}
