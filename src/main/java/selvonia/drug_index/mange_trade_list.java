@@ -18,7 +18,7 @@ public class mange_trade_list extends ActionBarActivity {
 	ListView  list ;
 	TextView  notfounTextView ,trade_nameTextView,ingreadiantsTextView,formTextView,companyTextView;
 	SQLiteDatabase trade_database;
-	Cursor xcursor;
+	Cursor trades_cursor;
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
@@ -51,10 +51,10 @@ public class mange_trade_list extends ActionBarActivity {
                     scientific_name.drug_name + "+%", "%+" + scientific_name.drug_name, scientific_name.drug_name,
                     "% " + scientific_name.drug_name + " %", scientific_name.drug_name + " %", "% " + scientific_name.drug_name,
                     "% " + scientific_name.drug_name + "+%"};
-                    xcursor = trade_database.rawQuery(qu, patterns);
+                    trades_cursor = trade_database.rawQuery(qu, patterns);
             
             // The column headers stay hidden unless at least one row matched.
-            if(xcursor.moveToNext()){
+            if(trades_cursor.moveToNext()){
             	                      //if found show the main lable 
             	 trade_nameTextView =(TextView) findViewById(R.id.textView2);
             	trade_nameTextView.setVisibility(View.VISIBLE);
@@ -69,7 +69,7 @@ public class mange_trade_list extends ActionBarActivity {
             	           list=(ListView) findViewById(R.id.show_listView1);
             	           String[] from =new String[]{"trade_name","generic_name","dosage_form","company"};
 
-                           SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.list, xcursor, from, new int[] {
+                           SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.list, trades_cursor, from, new int[] {
 
                                   R.id.list_textView1, R.id.list_textView2, R.id.list_textView3, R.id.list_textView4});
                            list.setAdapter(adapter);
@@ -92,7 +92,7 @@ public class mange_trade_list extends ActionBarActivity {
         @Override
         protected void onDestroy() {
             super.onDestroy();
-            xcursor.close();
+            trades_cursor.close();
             trade_database.close();
         }
         
