@@ -52,9 +52,9 @@ public class Browse_trade_activity extends ActionBarActivity {
 			public void run() {
 				// Runs off the UI thread. The path is set by MainActivity.onCreate, so this screen
 				// relies on that having run first.
-				SQLiteDatabase  sientific_IndexSQLiteDatabase=SQLiteDatabase.openDatabase(MainActivity.trade_IndexPath, null,SQLiteDatabase.OPEN_READONLY);
+				SQLiteDatabase  trade_IndexSQLiteDatabase=SQLiteDatabase.openDatabase(MainActivity.trade_IndexPath, null,SQLiteDatabase.OPEN_READONLY);
 				String []columns=new String []{"trade_name"};	
-				Cursor cursor=sientific_IndexSQLiteDatabase.query("trade_index", columns, null, null, null, null, null);
+				Cursor cursor=trade_IndexSQLiteDatabase.query("trade_index", columns, null, null, null, null, null);
 				int nameColumnId=cursor.getColumnIndex("trade_name");
 				String nameString;
 				while (cursor.moveToNext()){
@@ -68,7 +68,7 @@ public class Browse_trade_activity extends ActionBarActivity {
 					nameArrayList.add(nameString);
 				}
 				cursor.close();
-				sientific_IndexSQLiteDatabase.close();
+				trade_IndexSQLiteDatabase.close();
 				// The list is filled and sorted before it is handed to the UI thread, so the
 				// adapter never sees it while it is changing.
 				Collections.sort(nameArrayList, String.CASE_INSENSITIVE_ORDER);
