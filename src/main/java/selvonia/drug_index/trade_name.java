@@ -109,15 +109,15 @@ public class trade_name extends ActionBarActivity{
 			ArrayList<String>separated_active_ingrediant_ArrayList=new ArrayList<String>();
 			// Splits on '+', e.g. "A+B" -> ["A","B"]. A trailing '+' leaves no empty entry, but
 			// "A++B" yields an empty middle entry.
-			char[] x=active_ingerdiantString.toCharArray();
+			char[] characters=active_ingerdiantString.toCharArray();
 			StringBuilder one_active_ingerdiantString= new StringBuilder();
-			for(int i=0;i<x.length;i++){
-				if(x[i]=='+'){
+			for(int i=0;i<characters.length;i++){
+				if(characters[i]=='+'){
 					separated_active_ingrediant_ArrayList.add(one_active_ingerdiantString.toString());
 					one_active_ingerdiantString=new StringBuilder();
 				}
 				else 
-					one_active_ingerdiantString.append(x[i]);
+					one_active_ingerdiantString.append(characters[i]);
 			}
 			if(one_active_ingerdiantString.toString().length()>0){
 				separated_active_ingrediant_ArrayList.add(one_active_ingerdiantString.toString());
