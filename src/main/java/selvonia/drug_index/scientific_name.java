@@ -36,7 +36,7 @@ List<String >          drug_namesList ;
 SQLiteDatabase  scientific_Database;
 TextView info_textView,commenText;
 /**
- * Shared with mange_trade_list, which reads it as its search term.
+ * mange_trade_list's search term, which it sets from its "drug_name" extra.
  */
 static String  drug_name ;
 	@Override
@@ -144,8 +144,6 @@ static String  drug_name ;
   			Intent intent =new Intent("com.example.egyptiandrugindex.mange_trade_list");
     		//include the scientific name
     		intent.putExtra("drug_name",autoCompleteTextView.getText().toString());
-    		// mange_trade_list sets drug_name again from the extra, whatever it held before.
-    		drug_name=autoCompleteTextView.getText().toString(); 
     		startActivity(intent);
     		
          
